@@ -1,0 +1,61 @@
+package com.lorrofen.gomu;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest extends AppTestBase {
+
+    private static void assertOnScreen(HomeActivity activity, String tag) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment shown = fm.findFragmentByTag(tag);
+        assertTrue(tag, shown != null && shown.isVisible());
+        // The tab on screen is the top one of those not hidden.
+        Fragment top = null;
+        for (Fragment f : fm.getFragments()) {
+            if (f.isAdded() && !f.isHidden()) {
+                top = f;
+            }
+        }
+        assertSame(tag, shown, top);
+    }
+
+    @Test
+    public void eachNavigationItemBringsItsTabAndKeepsIt() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertOnScreen(activity, "home");
+
+        int[] items = {R.id.navigation_on_sale, R.id.navigation_my_shed, R.id.navigation_planner,
+                R.id.navigation_settings, R.id.navigation_home};
+        String[] tags = {"sale", "shed", "planner", "setting", "home"};
+        for (int round = 0; round < 2; round++) {
+            for (int i = 0; i < items.length; i++) {
+                activity.findViewById(items[i]).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertOnScreen(activity, tags[i]);
+            }
+        }
+        // Shown again, not added again
+        assertTrue(activity.getSupportFragmentManager().getFragments().size() <= 5);
+
+        activity.clickSale();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertOnScreen(activity, "sale");
+        assertTrue(activity.navigation.getMenu().findItem(R.id.navigation_on_sale).isChecked());
+        assertFalse(activity.navigation.getMenu().findItem(R.id.navigation_home).isChecked());
+    }
+}
