@@ -424,7 +424,7 @@ public class SaleFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     {
         @Override
         public int compare(CowModel left, CowModel right) {
-            return right.getHeight().compareTo(left.getHeight());
+            return Double.compare(Double.parseDouble(right.getHeight()), Double.parseDouble(left.getHeight()));
         }
     }
 
@@ -433,8 +433,8 @@ public class SaleFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     {
         @Override
         public int compare(CowModel left, CowModel right) {
-            // Shortest first, using the compareTo of the stored height values.
-            return left.getHeight().compareTo(right.getHeight());
+            // Shortest first. The stored heights are strings, so they are compared as numbers.
+            return Double.compare(Double.parseDouble(left.getHeight()), Double.parseDouble(right.getHeight()));
         }
     }
 
@@ -443,7 +443,7 @@ public class SaleFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     {
         @Override
         public int compare(CowModel left, CowModel right) {
-            return right.getWeight().compareTo(left.getWeight());
+            return Double.compare(Double.parseDouble(right.getWeight()), Double.parseDouble(left.getWeight()));
         }
     }
 
@@ -452,8 +452,8 @@ public class SaleFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     {
         @Override
         public int compare(CowModel left, CowModel right) {
-            // Lightest first, using the compareTo of the stored weight values.
-            return left.getWeight().compareTo(right.getWeight());
+            // Lightest first. The stored weights are strings, so they are compared as numbers.
+            return Double.compare(Double.parseDouble(left.getWeight()), Double.parseDouble(right.getWeight()));
         }
     }
 
