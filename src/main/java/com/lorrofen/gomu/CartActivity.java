@@ -234,10 +234,10 @@ public class CartActivity extends AppCompatActivity {
                                     "%d month/s %d day/s",
                                     age.getInt("month"), age.getInt("day")
                             );
-                        }else if(age.getInt("month") != 0 && age.getInt("day") != 0){
+                        }else if(age.getInt("year") != 0 && age.getInt("month") != 0){
                             ages = String.format(Locale.ENGLISH,
-                                    "%d month/s %d day/s",
-                                    age.getInt("month"), age.getInt("day")
+                                    "%d year/s %d month/s",
+                                    age.getInt("year"), age.getInt("month")
                             );
                         }else if(age.getInt("year") != 0){
                             ages = String.format(Locale.ENGLISH, "%d year/s", age.getInt("year"));

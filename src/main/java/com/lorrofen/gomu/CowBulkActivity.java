@@ -269,9 +269,9 @@ public class CowBulkActivity extends AppCompatActivity {
                                 new_obj.setPrice(obj.getDouble("price"));
                                 new_obj.setFrom("not_gomu");
                                 new_obj.setMarker("bulk");
-                                // Age keeps only some of the nonzero parts. {year 1, month 0, day
-                                // 5} gives "1 year/s 5 day/s", {year 1, month 2, day 0} gives "1
-                                // year/s", and all zeros leave it empty.
+                                // Age keeps the nonzero parts. {year 1, month 0, day 5} gives "1
+                                // year/s 5 day/s", {year 1, month 2, day 0} gives "1 year/s 2
+                                // month/s", and all zeros leave it empty.
                                 String age="";
                                 JSONObject jsonAge = obj.getJSONObject("age");
                                 if(jsonAge.getInt("year") != 0 && jsonAge.getInt("month") != 0 && jsonAge.getInt("day") != 0)
@@ -280,8 +280,8 @@ public class CowBulkActivity extends AppCompatActivity {
                                     age = String.format(Locale.ENGLISH,"%d year/s %d day/s",jsonAge.getInt("year"), jsonAge.getInt("day"));
                                 else if(jsonAge.getInt("month") != 0 && jsonAge.getInt("day") != 0)
                                     age = String.format(Locale.ENGLISH,"%d month/s %d day/s", jsonAge.getInt("month"), jsonAge.getInt("day"));
-                                else if(jsonAge.getInt("month") != 0 && jsonAge.getInt("day") != 0)
-                                    age = String.format(Locale.ENGLISH,"%d month/s %d day/s", jsonAge.getInt("month"), jsonAge.getInt("day"));
+                                else if(jsonAge.getInt("year") != 0 && jsonAge.getInt("month") != 0)
+                                    age = String.format(Locale.ENGLISH,"%d year/s %d month/s", jsonAge.getInt("year"), jsonAge.getInt("month"));
                                 else if(jsonAge.getInt("year") != 0)
                                     age = String.format(Locale.ENGLISH,"%d year/s", jsonAge.getInt("year"));
                                 else if(jsonAge.getInt("month") != 0)

@@ -216,12 +216,16 @@ public class BuyFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                                             json_age.getInt("month"),
                                             json_age.getInt("day")
                                     );
-                                } else if (json_age.getInt("month") != 0 &&
-                                        json_age.getInt("day") != 0) {
+                                } else if (json_age.getInt("year") != 0 &&
+                                        json_age.getInt("month") != 0) {
 
-                                    age = String.format(Locale.ENGLISH, "%d month/s %d day/s",
-                                            json_age.getInt("month"),
-                                            json_age.getInt("day")
+                                    age = String.format(Locale.ENGLISH, "%d year/s %d month/s",
+                                            json_age.getInt("year"),
+                                            json_age.getInt("month")
+                                    );
+                                } else if (json_age.getInt("year") != 0) {
+                                    age = String.format(Locale.ENGLISH, "%d year/s",
+                                            json_age.getInt("year")
                                     );
                                 } else if (json_age.getInt("month") != 0) {
                                     age = String.format(Locale.ENGLISH, "%d month/s",
@@ -337,12 +341,16 @@ public class BuyFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                                             json_age.getInt("month"),
                                             json_age.getInt("day")
                                     );
-                                } else if (json_age.getInt("month") != 0 &&
-                                        json_age.getInt("day") != 0) {
+                                } else if (json_age.getInt("year") != 0 &&
+                                        json_age.getInt("month") != 0) {
 
-                                    age = String.format(Locale.ENGLISH, "%d month/s %d day/s",
-                                            json_age.getInt("month"),
-                                            json_age.getInt("day")
+                                    age = String.format(Locale.ENGLISH, "%d year/s %d month/s",
+                                            json_age.getInt("year"),
+                                            json_age.getInt("month")
+                                    );
+                                } else if (json_age.getInt("year") != 0) {
+                                    age = String.format(Locale.ENGLISH, "%d year/s",
+                                            json_age.getInt("year")
                                     );
                                 } else if (json_age.getInt("month") != 0) {
                                     age = String.format(Locale.ENGLISH, "%d month/s",

@@ -203,16 +203,18 @@ public class SellFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                 // The first branch that matches wins. Year 2, month 3, day 5 gives
                                 // "2 year/s  3 month/s  5 day/s" with double spaces. Year 1, month
                                 // 0, day 4 gives "1 year/s 4 day/s". Year 1, month 6, day 0 gives
-                                // "6 month/s". Year 2 with month and day both 0 matches no branch
-                                // and leaves the string empty.
+                                // "1 year/s 6 month/s". Year 2 with month and day both 0 gives
+                                // "2 year/s".
                                 if (jsonAge.getInt("year") != 0 && jsonAge.getInt("month") != 0 && jsonAge.getInt("day") != 0) {
                                     age = String.format(Locale.ENGLISH, "%d year/s  %d month/s  %d day/s", jsonAge.getInt("year"), jsonAge.getInt("month"), jsonAge.getInt("day"));
                                 } else if (jsonAge.getInt("year") != 0 && jsonAge.getInt("day") != 0) {
                                     age = String.format(Locale.ENGLISH, "%d year/s %d day/s", jsonAge.getInt("year"), jsonAge.getInt("day"));
                                 } else if (jsonAge.getInt("month") != 0 && jsonAge.getInt("day") != 0) {
                                     age = String.format(Locale.ENGLISH, "%d month/s %d day/s", jsonAge.getInt("month"), jsonAge.getInt("day"));
-                                } else if (jsonAge.getInt("month") != 0 && jsonAge.getInt("day") != 0) {
-                                    age = String.format(Locale.ENGLISH, "%d month/s %d day/s", jsonAge.getInt("month"), jsonAge.getInt("day"));
+                                } else if (jsonAge.getInt("year") != 0 && jsonAge.getInt("month") != 0) {
+                                    age = String.format(Locale.ENGLISH, "%d year/s %d month/s", jsonAge.getInt("year"), jsonAge.getInt("month"));
+                                } else if (jsonAge.getInt("year") != 0) {
+                                    age = String.format(Locale.ENGLISH, "%d year/s", jsonAge.getInt("year"));
                                 } else if (jsonAge.getInt("month") != 0) {
                                     age = String.format(Locale.ENGLISH, "%d month/s", jsonAge.getInt("month"));
                                 } else if (jsonAge.getInt("day") != 0) {
@@ -303,8 +305,10 @@ public class SellFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                     age = String.format(Locale.ENGLISH, "%d year/s %d day/s", jsonAge.getInt("year"), jsonAge.getInt("day"));
                                 } else if (jsonAge.getInt("month") != 0 && jsonAge.getInt("day") != 0) {
                                     age = String.format(Locale.ENGLISH, "%d month/s %d day/s", jsonAge.getInt("month"), jsonAge.getInt("day"));
-                                } else if (jsonAge.getInt("month") != 0 && jsonAge.getInt("day") != 0) {
-                                    age = String.format(Locale.ENGLISH, "%d month/s %d day/s", jsonAge.getInt("month"), jsonAge.getInt("day"));
+                                } else if (jsonAge.getInt("year") != 0 && jsonAge.getInt("month") != 0) {
+                                    age = String.format(Locale.ENGLISH, "%d year/s %d month/s", jsonAge.getInt("year"), jsonAge.getInt("month"));
+                                } else if (jsonAge.getInt("year") != 0) {
+                                    age = String.format(Locale.ENGLISH, "%d year/s", jsonAge.getInt("year"));
                                 } else if (jsonAge.getInt("month") != 0) {
                                     age = String.format(Locale.ENGLISH, "%d month/s", jsonAge.getInt("month"));
                                 } else if (jsonAge.getInt("day") != 0) {
@@ -384,8 +388,10 @@ public class SellFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                     age = String.format(Locale.ENGLISH, "%d year/s %d day/s", jsonAge.getInt("year"), jsonAge.getInt("day"));
                                 } else if (jsonAge.getInt("month") != 0 && jsonAge.getInt("day") != 0) {
                                     age = String.format(Locale.ENGLISH, "%d month/s %d day/s", jsonAge.getInt("month"), jsonAge.getInt("day"));
-                                } else if (jsonAge.getInt("month") != 0 && jsonAge.getInt("day") != 0) {
-                                    age = String.format(Locale.ENGLISH, "%d month/s %d day/s", jsonAge.getInt("month"), jsonAge.getInt("day"));
+                                } else if (jsonAge.getInt("year") != 0 && jsonAge.getInt("month") != 0) {
+                                    age = String.format(Locale.ENGLISH, "%d year/s %d month/s", jsonAge.getInt("year"), jsonAge.getInt("month"));
+                                } else if (jsonAge.getInt("year") != 0) {
+                                    age = String.format(Locale.ENGLISH, "%d year/s", jsonAge.getInt("year"));
                                 } else if (jsonAge.getInt("month") != 0) {
                                     age = String.format(Locale.ENGLISH, "%d month/s", jsonAge.getInt("month"));
                                 } else if (jsonAge.getInt("day") != 0) {
