@@ -128,5 +128,13 @@ public class CartTest extends AppTestBase {
         controller.pause().resume();
         waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertTrue(popup == shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
+        // The booked cows are in the shed's booked list.
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.navigation_my_shed).performClick();
+        waitFor(() -> home.findViewById(R.id.recycler_buy_bought) != null);
+        RecyclerView booked = home.findViewById(R.id.recycler_buy_bought);
+        waitFor(() -> booked.getAdapter() != null && booked.getAdapter().getItemCount() == 3);
+        assertEquals(Arrays.asList("SL-002", "GM-004", "SL-009"), texts(booked, R.id.text_info));
     }
 }
