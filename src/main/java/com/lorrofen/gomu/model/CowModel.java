@@ -122,10 +122,6 @@ public class CowModel {
         this.marker = marker;
     }
 
-    public String getSellerId() {
-        return sellerId;
-    }
-
     public void setSellerId(String sellerId) {
         this.sellerId = sellerId;
     }
