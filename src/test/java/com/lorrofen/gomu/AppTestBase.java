@@ -77,6 +77,18 @@ public abstract class AppTestBase {
     }
 
     /**
+     * One row of a list bound at a position, then recycled and bound again at another.
+     */
+    @SuppressWarnings("unchecked")
+    protected static View recycled(RecyclerView list, int first, int then) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(first));
+        adapter.bindViewHolder(holder, first);
+        adapter.bindViewHolder(holder, then);
+        return holder.itemView;
+    }
+
+    /**
      * The text of one view in every row of a list.
      */
     protected static List<String> texts(RecyclerView list, int id) {

@@ -83,6 +83,8 @@ public class CartTest extends AppTestBase {
         RecyclerView list = cart.findViewById(R.id.recycler_cart);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertEquals(Arrays.asList("SL-002", "GM-001"), texts(list, R.id.cow_tag));
+        // A row that hid the Gomu icon shows it again for a Gomu cow.
+        assertEquals(View.VISIBLE, recycled(list, 0, 1).findViewById(R.id.gomu_cow).getVisibility());
         assertEquals("RM 20.00", text(cart, R.id.charge));
         assertEquals("RM 7700.00", text(cart, R.id.total));
         assertEquals("RM 7720.00", text(cart, R.id.grand_total));

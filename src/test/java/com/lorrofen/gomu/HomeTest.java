@@ -57,6 +57,7 @@ public class HomeTest extends AppTestBase {
         RecyclerView cows = loaded(home, R.id.recycler_home_cows, 5);
         assertEquals(Arrays.asList("Two Kedah calves", "Breeding heifer"), texts(sales, R.id.text_info));
         assertEquals("GM-004", texts(cows, R.id.text_info).get(0));
+        assertEquals(View.VISIBLE, recycled(cows, 1, 0).findViewById(R.id.gomu_cow).getVisibility());
 
         row(sales, 1).findViewById(R.id.card_item).performClick();
         next(home, CowBulkActivity.class);

@@ -54,6 +54,10 @@ public class SaleTest extends AppTestBase {
         assertEquals(Arrays.asList("GM-004", "SL-002", "AL-005", "GM-001", "SL-003"), tags());
         assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
         assertEquals(View.INVISIBLE, sale.getView().findViewById(R.id.badge).getVisibility());
+        // A card that showed SL-002 hid the Gomu icon and the ribbon; GM-004 has both.
+        View card = recycled(list, 1, 0);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.gomu_cow).getVisibility());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.qurban_ribbon).getVisibility());
 
         View switchView = sale.getView().findViewById(R.id.switch_view);
         switchView.performClick();

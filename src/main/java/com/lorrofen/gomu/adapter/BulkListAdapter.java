@@ -77,6 +77,8 @@ public class BulkListAdapter extends RecyclerView.Adapter<BulkListAdapter.ViewHo
         // Odd positions (1, 3, 5 ...) get the backgrey colour, which gives alternate rows a shade.
         if (position % 2 == 1) {
             holder.cardList.setBackgroundResource(R.color.backgrey);
+        } else {
+            holder.cardList.setBackgroundResource(0);
         }
 
         holder.tag.setText(obj.getTag());

@@ -103,6 +103,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.ViewHo
             String newTime = dfr.format(time);
             holder.time.setText(newTime);
         } catch (ParseException e) {
+            holder.time.setText("");
             e.printStackTrace();
         }
 
@@ -110,8 +111,11 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.ViewHo
         Picasso.with(mContext).load(url).into(holder.thumb);
 
         // The icon is hidden unless the source is exactly "gomu". getFrom() must be non-null here.
+        // Both branches set visibility because a recycled holder keeps the last row's state.
         if (!obj.getFrom().equals("gomu")) {
             holder.gomuIcon.setVisibility(View.INVISIBLE);
+        } else {
+            holder.gomuIcon.setVisibility(View.VISIBLE);
         }
 
         holder.delete.setOnClickListener(new View.OnClickListener() {

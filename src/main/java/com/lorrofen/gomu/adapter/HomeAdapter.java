@@ -129,9 +129,12 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
         }
 
 
-        // getFrom() must be non-null, because equals is called on it.
+        // getFrom() must be non-null, because equals is called on it. Both branches set visibility
+        // because a recycled holder keeps the last row's state.
         if (!obj.getFrom().equals("gomu")) {
             holder.gomuIcon.setVisibility(View.INVISIBLE);
+        } else {
+            holder.gomuIcon.setVisibility(View.VISIBLE);
         }
     }
 

@@ -67,6 +67,8 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
         // Odd positions get backgrey, in the same alternating pattern as the bulk list.
         if (position % 2 == 1) {
             holder.cardList.setBackgroundResource(R.color.backgrey);
+        } else {
+            holder.cardList.setBackgroundResource(0);
         }
 
         holder.tag.setText(obj.getTag());

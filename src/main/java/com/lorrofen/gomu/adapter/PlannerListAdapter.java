@@ -61,14 +61,16 @@ public class PlannerListAdapter extends RecyclerView.Adapter<PlannerListAdapter.
     public void onBindViewHolder(ViewHolder holder, int position) {
         PlannerModel obj = mDataset.get(position);
 
-        // Odd rows here use white, not backgrey as in the cow lists.
+        // Odd rows here use white, not backgrey as in the cow lists; even rows the layout's backgrey.
         if (position % 2 == 1) {
             holder.cardList.setBackgroundResource(R.color.white);
+        } else {
+            holder.cardList.setBackgroundResource(R.color.backgrey);
         }
 
         holder.info.setText(obj.getInfo());
         // "buy" shows planner_bought. "sell" and "transfer" both show planner_sold. Any other
-        // marker keeps the layout's own image. getMarker() must be non-null.
+        // marker shows the layout's own image, which is none. getMarker() must be non-null.
         if (obj.getMarker().equals("buy")) {
             holder.thumb.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.planner_bought));
         }
@@ -77,6 +79,9 @@ public class PlannerListAdapter extends RecyclerView.Adapter<PlannerListAdapter.
         }
         else if (obj.getMarker().equals("transfer")) {
             holder.thumb.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.planner_sold));
+        }
+        else {
+            holder.thumb.setImageDrawable(null);
         }
     }
 

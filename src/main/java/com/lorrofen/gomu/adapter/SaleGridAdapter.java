@@ -87,15 +87,20 @@ public class SaleGridAdapter extends RecyclerView.Adapter<SaleGridAdapter.ViewHo
         String url = prefManager.getUrl() + "storage/cows/" + obj.getPicture();
         Picasso.with(mContext).load(url).into(holder.thumb);
 
-        // getFrom() must be non-null. Only "gomu" keeps the icon shown.
+        // getFrom() must be non-null. Only "gomu" shows the icon. Both this and the ribbon set
+        // visibility in both branches because a recycled holder keeps the last card's state.
         if (!obj.getFrom().equals("gomu")) {
             holder.gomuIcon.setVisibility(View.INVISIBLE);
+        } else {
+            holder.gomuIcon.setVisibility(View.VISIBLE);
         }
 
         // This compares against the four-letter string "null", so only that exact text hides the
         // ribbon. getCompliance() must be non-null.
         if (obj.getCompliance().equals("null")) {
             holder.compliance.setVisibility(View.INVISIBLE);
+        } else {
+            holder.compliance.setVisibility(View.VISIBLE);
         }
 
         holder.card.setOnClickListener(new View.OnClickListener() {

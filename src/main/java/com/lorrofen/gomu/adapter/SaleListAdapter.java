@@ -80,9 +80,11 @@ public class SaleListAdapter extends RecyclerView.Adapter<SaleListAdapter.ViewHo
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final CowModel obj = mDataset.get(position);
 
-        // Odd positions (1, 3, 5, ...) get the grey backdrop.
+        // Odd positions (1, 3, 5, ...) get the grey backdrop; even ones the layout's own, none.
         if (position % 2 == 1) {
             holder.cardList.setBackgroundResource(R.color.backgrey);
+        } else {
+            holder.cardList.setBackgroundResource(0);
         }
 
         holder.tag.setText(obj.getTag());

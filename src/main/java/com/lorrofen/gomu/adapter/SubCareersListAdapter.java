@@ -70,11 +70,13 @@ public class SubCareersListAdapter extends RecyclerView.Adapter<SubCareersListAd
         holder.title.setText(obj.getTitle());
         holder.info.setText(obj.getInfo());
         // getPicture() must not be null. Only "Field" and "IT" set a drawable here; any other
-        // value sets none on this bind.
+        // value clears the image on this bind.
         if (obj.getPicture().equals("Field")) {
             holder.picture.setImageDrawable(ContextCompat.getDrawable(mContext,R.drawable.jobs_butcher));
         } else if (obj.getPicture().equals("IT")) {
             holder.picture.setImageDrawable(ContextCompat.getDrawable(mContext,R.drawable.jobs_system));
+        } else {
+            holder.picture.setImageDrawable(null);
         }
 
         // Rebound on every bind so that the dialog shows the row's current title and info.

@@ -110,13 +110,16 @@ public class SubEventsListAdapter extends RecyclerView.Adapter<SubEventsListAdap
             // The start time is shown as the raw string. It is set before parsing, so it still
             // appears when the date fails to parse.
             holder.time.setText(obj.getTimeStart());
-            // On a ParseException the badge fields are not set on this bind.
+            // On a ParseException the badge fields are cleared on this bind.
             dateStart = df.parse(obj.getDateStart());
 
             holder.day.setText(dfday.format(dateStart));
             holder.month.setText(dfmonth.format(dateStart));
             holder.year.setText(dfyear.format(dateStart));
         } catch (ParseException e) {
+            holder.day.setText("");
+            holder.month.setText("");
+            holder.year.setText("");
             e.printStackTrace();
         }
 

@@ -96,7 +96,8 @@ public class SubNewsListAdapter extends RecyclerView.Adapter<SubNewsListAdapter.
             String newTime = dfr.format(time);
             holder.date.setText("Date Posted : " + newTime);
         } catch (ParseException e) {
-            // On a bad date the date text is not set on this bind.
+            // On a bad date the date text is cleared on this bind.
+            holder.date.setText("");
             e.printStackTrace();
         }
 
