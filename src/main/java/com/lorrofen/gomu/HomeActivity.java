@@ -112,8 +112,9 @@ public class HomeActivity extends AppCompatActivity implements HomeFragment.OnFr
             fManager.beginTransaction().show(saleFragment).commit();
             Log.d("BTAB","Touch - sale, Active - " + activeTab);
         } else{
-            //if the fragment does not exist, add it to the fragment manager.
+            //if the fragment does not exist, hide the others and add it to the fragment manager.
             FragmentTransaction ft = fManager.beginTransaction();
+            ft.hide(homeFragment).hide(shedFragment).hide(plannerFragment).hide(settingsFragment);
             ft.add(R.id.fragment, saleFragment, "sale");
             ft.commit();
             fManager.beginTransaction().show(saleFragment).commit();
@@ -134,8 +135,9 @@ public class HomeActivity extends AppCompatActivity implements HomeFragment.OnFr
             fManager.beginTransaction().show(shedFragment).commit();
             Log.d("BTAB","Touch - shed, Active - " + activeTab);
         } else{
-            //if the fragment does not exist, add it to the fragment manager.
+            //if the fragment does not exist, hide the others and add it to the fragment manager.
             FragmentTransaction ft = fManager.beginTransaction();
+            ft.hide(saleFragment).hide(homeFragment).hide(plannerFragment).hide(settingsFragment);
             ft.add(R.id.fragment, shedFragment, "shed");
             ft.commit();
             fManager.beginTransaction().show(shedFragment).commit();
@@ -156,8 +158,9 @@ public class HomeActivity extends AppCompatActivity implements HomeFragment.OnFr
             fManager.beginTransaction().show(plannerFragment).commit();
             Log.d("BTAB","Touch - planner, Active - " + activeTab);
         } else{
-            //if the fragment does not exist, add it to the fragment manager.
+            //if the fragment does not exist, hide the others and add it to the fragment manager.
             FragmentTransaction ft = fManager.beginTransaction();
+            ft.hide(saleFragment).hide(shedFragment).hide(homeFragment).hide(settingsFragment);
             ft.add(R.id.fragment, plannerFragment, "planner");
             ft.commit();
             fManager.beginTransaction().show(plannerFragment).commit();
@@ -181,8 +184,9 @@ public class HomeActivity extends AppCompatActivity implements HomeFragment.OnFr
             fManager.beginTransaction().show(settingsFragment).commit();
             Log.d("BTAB","Touch - setting, Active - " + activeTab);
         } else{
-            //if the fragment does not exist, add it to the fragment manager.
+            //if the fragment does not exist, hide the others and add it to the fragment manager.
             FragmentTransaction ft = fManager.beginTransaction();
+            ft.hide(saleFragment).hide(shedFragment).hide(plannerFragment).hide(homeFragment);
             ft.add(R.id.fragment, settingsFragment, "setting");
             ft.commit();
             fManager.beginTransaction().show(settingsFragment).commit();
@@ -208,17 +212,25 @@ public class HomeActivity extends AppCompatActivity implements HomeFragment.OnFr
         //show homepage on load
         fManager = getSupportFragmentManager();
         // All five fragments are created up front and reused, so each field is the instance the
-        // manager holds under its tag once added.
-        homeFragment = HomeFragment.newInstance();
-        shedFragment = ShedFragment.newInstance();
-        settingsFragment = SettingsFragment.newInstance();
-        plannerFragment = PlannerFragment.newInstance();
-        saleFragment = SaleFragment.newInstance();
+        // manager holds under its tag once added. A recreated activity takes the ones that the
+        // manager restored.
+        homeFragment = (HomeFragment) fManager.findFragmentByTag("home");
+        if (homeFragment == null) homeFragment = HomeFragment.newInstance();
+        shedFragment = (ShedFragment) fManager.findFragmentByTag("shed");
+        if (shedFragment == null) shedFragment = ShedFragment.newInstance();
+        settingsFragment = (SettingsFragment) fManager.findFragmentByTag("setting");
+        if (settingsFragment == null) settingsFragment = SettingsFragment.newInstance();
+        plannerFragment = (PlannerFragment) fManager.findFragmentByTag("planner");
+        if (plannerFragment == null) plannerFragment = PlannerFragment.newInstance();
+        saleFragment = (SaleFragment) fManager.findFragmentByTag("sale");
+        if (saleFragment == null) saleFragment = SaleFragment.newInstance();
 
         // Only home is added at start. Every other tab is added the first time it is selected.
-        FragmentTransaction ft = fManager.beginTransaction();
-        ft.add(R.id.fragment, homeFragment, "home");
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = fManager.beginTransaction();
+            ft.add(R.id.fragment, homeFragment, "home");
+            ft.commit();
+        }
 
         navigation = (BottomNavigationView) findViewById(R.id.navigation);
         BottomNavigationViewHelper.disableShiftMode(navigation);

@@ -1,5 +1,6 @@
 package com.lorrofen.gomu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -22,14 +23,10 @@ public class HomeActivityTest extends AppTestBase {
         FragmentManager fm = activity.getSupportFragmentManager();
         Fragment shown = fm.findFragmentByTag(tag);
         assertTrue(tag, shown != null && shown.isVisible());
-        // The tab on screen is the top one of those not hidden.
-        Fragment top = null;
+        // The tab on screen is the only one not hidden.
         for (Fragment f : fm.getFragments()) {
-            if (f.isAdded() && !f.isHidden()) {
-                top = f;
-            }
+            assertTrue(tag + " over " + f.getTag(), f == shown || f.isHidden());
         }
-        assertSame(tag, shown, top);
     }
 
     @Test
@@ -58,4 +55,23 @@ public class HomeActivityTest extends AppTestBase {
         assertTrue(activity.navigation.getMenu().findItem(R.id.navigation_on_sale).isChecked());
         assertFalse(activity.navigation.getMenu().findItem(R.id.navigation_home).isChecked());
     }
+
+    @Test
+    public void aRecreatedActivityKeepsItsTabsAndAddsNoSecondHome() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.get().findViewById(R.id.navigation_on_sale).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        HomeActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        assertEquals(2, fm.getFragments().size());
+        assertSame(fm.findFragmentByTag("home"), activity.homeFragment);
+        assertOnScreen(activity, "sale");
+        activity.findViewById(R.id.navigation_home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertOnScreen(activity, "home");
+    }
+
 }
