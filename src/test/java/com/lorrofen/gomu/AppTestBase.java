@@ -13,12 +13,14 @@ import android.widget.TextView;
 
 import backend.ApiServer;
 
+import com.android.volley.RequestQueue;
 import com.lorrofen.gomu.service.Api;
 
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -63,6 +65,22 @@ public abstract class AppTestBase {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Runs the main looper until every request in the app's queue is answered or cancelled.
+     */
+    protected static void waitForReplies() throws Exception {
+        Field field = Api.class.getDeclaredField("requestQueue");
+        field.setAccessible(true);
+        RequestQueue queue = (RequestQueue) field.get(Api.getInstance(RuntimeEnvironment.getApplication()));
+        AtomicInteger open = new AtomicInteger();
+        waitFor(() -> {
+            // The filter is shown each request still under way, and cancels none.
+            open.set(0);
+            queue.cancelAll(request -> open.incrementAndGet() < 0);
+            return open.get() == 0;
+        });
     }
 
     /**

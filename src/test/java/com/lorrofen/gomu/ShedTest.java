@@ -1,6 +1,7 @@
 package com.lorrofen.gomu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorrofen.gomu.fragment.shed.BuyFragment;
+import com.lorrofen.gomu.fragment.shed.SellFragment;
 import com.lorrofen.gomu.model.CowModel;
 
 import java.util.Arrays;
@@ -72,10 +74,17 @@ public class ShedTest extends AppTestBase {
         CowBulkActivity bulk = next(home, CowBulkActivity.class);
         assertEquals("VIEW SELLER'S BANK ACCOUNT", ((TextView) bulk.findViewById(R.id.bulk_btn)).getText().toString());
 
+        // A second pull while the first one's loads are under way
         SwipeRefreshLayout swipe = home.findViewById(R.id.swiperefresh);
         swipe.setRefreshing(true);
-        ((BuyFragment) home.shedFragment.getChildFragmentManager().getFragments().get(0)).onRefresh();
-        waitFor(() -> !swipe.isRefreshing());
+        BuyFragment buy = (BuyFragment) home.shedFragment.getChildFragmentManager().getFragments().get(0);
+        buy.onRefresh();
+        buy.onRefresh();
+        waitForReplies();
+        assertFalse(swipe.isRefreshing());
+        assertEquals(Arrays.asList("SL-009"), texts(bought, R.id.text_info));
+        assertEquals(Arrays.asList("AL-006"), loaded(R.id.recycler_buy_shed));
+        assertEquals(Arrays.asList("Young bull"), loaded(R.id.recycler_buy_combo));
     }
 
     @Test
@@ -100,6 +109,14 @@ public class ShedTest extends AppTestBase {
         assertEquals(Arrays.asList("AL-007"), loaded(R.id.recycler_sell_sold));
         assertEquals(Arrays.asList("AL-008"), loaded(R.id.recycler_sell_trade));
         assertEquals(View.GONE, blank(R.id.recycler_sell_selling_blank));
+
+        SellFragment sell = (SellFragment) home.shedFragment.getChildFragmentManager().getFragments().get(1);
+        sell.onRefresh();
+        sell.onRefresh();
+        waitForReplies();
+        assertEquals(Arrays.asList("AL-005"), loaded(R.id.recycler_sell_selling));
+        assertEquals(Arrays.asList("AL-007"), loaded(R.id.recycler_sell_sold));
+        assertEquals(Arrays.asList("AL-008"), loaded(R.id.recycler_sell_trade));
     }
 
     @Test

@@ -480,10 +480,6 @@ public class SaleFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     // Get cow on sale filterby posted by, sortby newest, info loaded on first time open
     private void getSaleOnLoad(){
-        // The field is replaced with a new list, not cleared. The adapter set earlier keeps
-        // showing the old list until loadSaleView runs in the response.
-        models = new ArrayList<CowModel>();
-
         // Build API request, method : GET
         String url = prefManager.getAPIUrl("cows/market");
         // All filters and the token go in the query string. Empty postedBy sends "postedby=" with
@@ -503,6 +499,10 @@ public class SaleFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void onResponse(String response) {
                 try {
+                    // The field is replaced with a new list, not cleared, once the reply is
+                    // here. Until then the cows shown stay, for the cart total's redraw and
+                    // the sort dialog.
+                    models = new ArrayList<CowModel>();
                     JSONObject jObj = new JSONObject(response);
                     JSONArray json_array = jObj.getJSONArray("result");
 

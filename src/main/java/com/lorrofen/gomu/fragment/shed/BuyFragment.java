@@ -145,9 +145,6 @@ public class BuyFragment extends Fragment implements SwipeRefreshLayout.OnRefres
      * beside it.
      */
     private void getBoughtOnLoad() {
-        // The list is replaced before the request goes out. A response fills whichever list is
-        // current when it arrives.
-        modelsBought = new ArrayList<>();
         String url = prefManager.getAPIUrl("user/cows/booking");
         // The auth token is sent as a query parameter because this is a GET. getParams below has
         // no effect on GET requests.
@@ -158,6 +155,9 @@ public class BuyFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                     @Override
                     public void onResponse(String response) {
                         try {
+                            // Each response fills a list of its own, so loads under way at once
+                            // never add into the same one.
+                            modelsBought = new ArrayList<>();
                             JSONArray res = new JSONArray(response);
                             // An empty array still reaches loadViewBought below, so the adapter is
                             // set with zero items while the placeholder shows.
@@ -285,7 +285,6 @@ public class BuyFragment extends Fragment implements SwipeRefreshLayout.OnRefres
      * itself, with no wrapper and no seller id.
      */
     private void getShedOnLoad() {
-        modelsShed = new ArrayList<>();
         String url = prefManager.getAPIUrl("user/cows");
         url += String.format(Locale.ENGLISH, "?token=%s", prefManager.getAuthToken());
 
@@ -294,6 +293,7 @@ public class BuyFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                     @Override
                     public void onResponse(String response) {
                         try {
+                            modelsShed = new ArrayList<>();
                             JSONArray res = new JSONArray(response);
                             if (res.length() == 0) {
                                 shedBlank.setVisibility(View.VISIBLE);
@@ -402,7 +402,6 @@ public class BuyFragment extends Fragment implements SwipeRefreshLayout.OnRefres
      * bare arrays above.
      */
     private void getComboLoad() {
-        modelsCombo = new ArrayList<>();
         String url = prefManager.getAPIUrl("user/sales");
         url += String.format(Locale.ENGLISH, "?token=%s", prefManager.getAuthToken());
 
@@ -411,6 +410,7 @@ public class BuyFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                     @Override
                     public void onResponse(String response) {
                         try {
+                            modelsCombo = new ArrayList<>();
                             // A body without "result", or a bare array, throws here and goes to
                             // the catch block with the placeholder shown.
                             JSONArray res = new JSONObject(response).getJSONArray("result");

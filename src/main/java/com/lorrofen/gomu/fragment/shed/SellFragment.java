@@ -158,11 +158,6 @@ public class SellFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     private void getSellingOnLoad() {
-        // Each load starts a new list instead of clearing the old one. The adapter already on
-        // screen keeps its list until loadViewSelling swaps in a new adapter, so a refresh never
-        // shows the same cow twice.
-        modelsSelling = new ArrayList<>();
-
         String url = prefManager.getAPIUrl("user/cows/selling");
         // The token goes in the query string, since this GET sends no body or headers of its own.
         url = url + String.format(Locale.ENGLISH, "?token=%s", prefManager.getAuthToken());
@@ -172,6 +167,11 @@ public class SellFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     @Override
                     public void onResponse(String response) {
                         try {
+                            // Each response starts a new list instead of clearing the old one.
+                            // The adapter on screen keeps its list until loadViewSelling swaps
+                            // in a new adapter, and loads under way at once never add into the
+                            // same list.
+                            modelsSelling = new ArrayList<>();
                             // A missing key or a body that is not an array throws JSONException,
                             // which skips the rest of the loop and loadViewSelling. Rows parsed
                             // before the failure are never shown, and the blank view comes up
@@ -266,8 +266,6 @@ public class SellFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private void getSoldOnLoad() {
         // This follows the same pattern as getSellingOnLoad, with the "sold" marker and wrapped
         // cow objects.
-        modelsSold = new ArrayList<>();
-
         String url = prefManager.getAPIUrl("user/payment/wait");
         url = url + String.format(Locale.ENGLISH, "?token=%s", prefManager.getAuthToken());
 
@@ -276,6 +274,7 @@ public class SellFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     @Override
                     public void onResponse(String response) {
                         try {
+                            modelsSold = new ArrayList<>();
                             JSONArray array = new JSONArray(response);
                             if (array.length() == 0) {
                                 soldBlank.setVisibility(View.VISIBLE);
@@ -350,8 +349,6 @@ public class SellFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private void getTradeOnLoad() {
         // This follows the same pattern as getSoldOnLoad, with the "trade" marker. Its parse
         // failures do not call checkAuth.
-        modelsTrade = new ArrayList<>();
-
         String url = prefManager.getAPIUrl("user/cows/selling/track");
         url = url + String.format(Locale.ENGLISH, "?token=%s", prefManager.getAuthToken());
 
@@ -360,6 +357,7 @@ public class SellFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     @Override
                     public void onResponse(String response) {
                         try {
+                            modelsTrade = new ArrayList<>();
                             JSONArray array = new JSONArray(response);
 
                             if (array.length() == 0) {
