@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest extends AppTestBase {
@@ -74,4 +75,20 @@ public class HomeActivityTest extends AppTestBase {
         assertOnScreen(activity, "home");
     }
 
+    @Test
+    public void repliesThatComeAfterTheTabsAreGoneAreDropped() throws Exception {
+        // A wrong token, so that every reply would tell the user through its tab's context
+        prefs.setAuthToken("not-a-token");
+        synchronized (server) {
+            ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+            for (int item : new int[]{R.id.navigation_on_sale, R.id.navigation_my_shed,
+                    R.id.navigation_planner, R.id.navigation_settings}) {
+                controller.get().findViewById(item).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            controller.pause().stop().destroy();
+        }
+        waitForReplies();
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
 }

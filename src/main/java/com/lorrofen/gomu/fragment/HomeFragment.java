@@ -213,6 +213,9 @@ public class HomeFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        // Replies that come after this would find no context.
+        Api.getInstance(getContext()).cancelPendingRequests("Home Sales");
+        Api.getInstance(getContext()).cancelPendingRequests("Home Cows");
     }
 
     public interface OnFragmentInteractionListener {

@@ -113,6 +113,8 @@ public class PlannerFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        // Replies that come after this would find no context.
+        Api.getInstance(getContext()).cancelPendingRequests("Planner");
     }
 
     public interface OnFragmentInteractionListener {

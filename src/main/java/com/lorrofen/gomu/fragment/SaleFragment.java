@@ -390,6 +390,9 @@ public class SaleFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         super.onDetach();
         // Cleared so the fragment holds no reference to the activity after detaching.
         mListener = null;
+        // Replies that come after this would find no context.
+        Api.getInstance(getContext()).cancelPendingRequests("Cow On Sale");
+        Api.getInstance(getContext()).cancelPendingRequests("Total Cart");
     }
 
     @Override

@@ -38,4 +38,11 @@ public class Api {
         request.setTag(tag);
         requestQueue.add(request);
     }
+
+    /**
+     * Cancels the queued requests under a tag, so their callbacks never run.
+     */
+    public void cancelPendingRequests(String tag) {
+        requestQueue.cancelAll(tag);
+    }
 }

@@ -468,6 +468,14 @@ public class BuyFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        // Replies that come after this would find no context.
+        Api.getInstance(getContext()).cancelPendingRequests("Shed Buy");
+        Api.getInstance(getContext()).cancelPendingRequests("Combo");
+    }
+
+    @Override
     public void onRefresh() {
         getBoughtOnLoad();
         getShedOnLoad();

@@ -428,6 +428,13 @@ public class SellFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        // Replies that come after this would find no context.
+        Api.getInstance(getContext()).cancelPendingRequests("Shed Buy");
+    }
+
+    @Override
     public void onRefresh() {
         getSellingOnLoad();
         getSoldOnLoad();
