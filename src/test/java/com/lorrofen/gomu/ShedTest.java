@@ -127,6 +127,13 @@ public class ShedTest extends AppTestBase {
         RecyclerView sold = home.findViewById(R.id.recycler_sell_trade);
         waitFor(() -> sold.getAdapter() != null);
         assertEquals("4 year/s 1 month/s", open(sold, 0).getAge());
+        // {1, 1, 0} booked, {1, 0, 0} on sale and {1, 2, 0} waiting for payment
+        loaded(R.id.recycler_buy_bought);
+        assertEquals("1 year/s 1 month/s", open(home.findViewById(R.id.recycler_buy_bought), 0).getAge());
+        loaded(R.id.recycler_sell_selling);
+        assertEquals("1 year/s", open(home.findViewById(R.id.recycler_sell_selling), 0).getAge());
+        loaded(R.id.recycler_sell_sold);
+        assertEquals("1 year/s 2 month/s", open(home.findViewById(R.id.recycler_sell_sold), 0).getAge());
 
         // {1, 6, 0} in the cart
         CowModel cow = new CowModel();
