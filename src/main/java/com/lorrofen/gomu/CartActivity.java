@@ -66,24 +66,24 @@ public class CartActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cart);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         prefManager = new PreferenceManager(this);
-        card = (CardView) findViewById(R.id.card);
+        card = findViewById(R.id.card);
 
-        cartRecyclerView = (RecyclerView) findViewById(R.id.recycler_cart);
+        cartRecyclerView = findViewById(R.id.recycler_cart);
         cartRecyclerView.setHasFixedSize(true);
         cartLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         cartRecyclerView.setLayoutManager(cartLayoutManager);
 
-        total = (TextView) findViewById(R.id.total);
-        grandTotal = (TextView) findViewById(R.id.grand_total);
-        charge =  (TextView) findViewById(R.id.charge);
+        total = findViewById(R.id.total);
+        grandTotal = findViewById(R.id.grand_total);
+        charge = findViewById(R.id.charge);
 
-        Button checkoutBtn = (Button) findViewById(R.id.checkout_btn);
+        Button checkoutBtn = findViewById(R.id.checkout_btn);
         checkoutBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,7 +114,7 @@ public class CartActivity extends AppCompatActivity {
 
     private void loadEmpty() {
         card.setVisibility(View.VISIBLE);
-        Button onSaleBtn = (Button) findViewById(R.id.on_sale);
+        Button onSaleBtn = findViewById(R.id.on_sale);
         onSaleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,7 +132,7 @@ public class CartActivity extends AppCompatActivity {
     }
 
     public void showPaymentSuccess(){
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
+        RelativeLayout mainLayout = findViewById(R.id.main_layout);
         LayoutInflater inflater = (LayoutInflater)
                 getSystemService(getApplicationContext().LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.payment_success_view, null);
@@ -143,7 +143,7 @@ public class CartActivity extends AppCompatActivity {
         final PopupWindow popupWindow = new PopupWindow(popupView, width, height, focusable);
         popupWindow.showAtLocation(mainLayout, Gravity.CENTER, 0, 0);
 
-        Button okay = (Button) popupView.findViewById(R.id.okay_btn);
+        Button okay = popupView.findViewById(R.id.okay_btn);
         okay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -74,7 +74,7 @@ public class CowBulkActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cow_bulk);
 
-        ImageView backButton = (ImageView) findViewById(R.id.back_button);
+        ImageView backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -89,13 +89,13 @@ public class CowBulkActivity extends AppCompatActivity {
         prefManager = new PreferenceManager(this);
         loadingDialog = prefManager.buildDefaultLoading();
 
-        bulkInfo = (TextView) findViewById(R.id.bulk_info);
-        bulkPrice = (TextView) findViewById(R.id.bulk_price);
-        bulkDate = (TextView) findViewById(R.id.bulk_date);
+        bulkInfo = findViewById(R.id.bulk_info);
+        bulkPrice = findViewById(R.id.bulk_price);
+        bulkDate = findViewById(R.id.bulk_date);
 
-        picture = (ImageView) findViewById(R.id.bulk_picture);
+        picture = findViewById(R.id.bulk_picture);
 
-        itemRecyclerView = (RecyclerView) findViewById(R.id.recycler_bulk);
+        itemRecyclerView = findViewById(R.id.recycler_bulk);
         itemRecyclerView.setHasFixedSize(true);
 
         itemLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -105,7 +105,7 @@ public class CowBulkActivity extends AppCompatActivity {
         VerticalSpaceItemDecoration deco = new VerticalSpaceItemDecoration(60);
         itemRecyclerView.addItemDecoration(deco);
 
-        checkOutBulk = (Button) findViewById(R.id.bulk_btn);
+        checkOutBulk = findViewById(R.id.bulk_btn);
         // A null marker takes the same path as any marker other than "combo": the button opens
         // ComboLockActivity with this model.
         if(model.getMarker()!=null) {
@@ -187,7 +187,7 @@ public class CowBulkActivity extends AppCompatActivity {
      */
     public void showPaymentSuccess() {
         // inflate the layout of the popup window
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
+        RelativeLayout mainLayout = findViewById(R.id.main_layout);
         LayoutInflater inflater = (LayoutInflater)
                 getSystemService(LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.payment_success_view, null);
@@ -202,7 +202,7 @@ public class CowBulkActivity extends AppCompatActivity {
         popupWindow.showAtLocation(mainLayout, Gravity.CENTER, 0, 0);
 
 
-        final Button okay = (Button) popupView.findViewById(R.id.okay_btn);
+        final Button okay = popupView.findViewById(R.id.okay_btn);
         okay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -67,7 +67,7 @@ public class CowInfoActivity extends AppCompatActivity {
             findViewById(R.id.gomu_cow).setVisibility(View.INVISIBLE);
         }
 
-        Button addCart = (Button) findViewById(R.id.add_cart_btn);
+        Button addCart = findViewById(R.id.add_cart_btn);
         if (model.getMarker() == null) {
             addCart.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -232,7 +232,7 @@ public class HomeActivity extends AppCompatActivity implements HomeFragment.OnFr
             ft.commit();
         }
 
-        navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        navigation = findViewById(R.id.navigation);
         BottomNavigationViewHelper.disableShiftMode(navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
     }

@@ -59,13 +59,13 @@ public class BulkListAdapter extends RecyclerView.Adapter<BulkListAdapter.ViewHo
 
         ViewHolder vh = new ViewHolder(v);
 
-        vh.cardList = (RelativeLayout) v.findViewById(R.id.list_card);
-        vh.thumb = (ImageView) v.findViewById(R.id.cow_thumb);
-        vh.tag = (TextView) v.findViewById(R.id.cow_tag);
-        vh.price = (TextView) v.findViewById(R.id.cow_price);
-        vh.age = (TextView) v.findViewById(R.id.cow_age);
-        vh.time = (TextView) v.findViewById(R.id.cow_time);
-        vh.gomuIcon = (ImageView) v.findViewById(R.id.gomu_cow);
+        vh.cardList = v.findViewById(R.id.list_card);
+        vh.thumb = v.findViewById(R.id.cow_thumb);
+        vh.tag = v.findViewById(R.id.cow_tag);
+        vh.price = v.findViewById(R.id.cow_price);
+        vh.age = v.findViewById(R.id.cow_age);
+        vh.time = v.findViewById(R.id.cow_time);
+        vh.gomuIcon = v.findViewById(R.id.gomu_cow);
 
         return vh;
     }

@@ -73,13 +73,13 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.ViewHo
 
         ViewHolder vh = new ViewHolder(v);
 
-        vh.thumb = (ImageView) v.findViewById(R.id.cow_thumb);
-        vh.tag = (TextView) v.findViewById(R.id.cow_tag);
-        vh.price = (TextView) v.findViewById(R.id.cow_price);
-        vh.age = (TextView) v.findViewById(R.id.cow_age);
-        vh.time = (TextView) v.findViewById(R.id.cow_time);
-        vh.gomuIcon = (ImageView) v.findViewById(R.id.gomu_cow);
-        vh.delete = (Button) v.findViewById(R.id.delete_btn);
+        vh.thumb = v.findViewById(R.id.cow_thumb);
+        vh.tag = v.findViewById(R.id.cow_tag);
+        vh.price = v.findViewById(R.id.cow_price);
+        vh.age = v.findViewById(R.id.cow_age);
+        vh.time = v.findViewById(R.id.cow_time);
+        vh.gomuIcon = v.findViewById(R.id.gomu_cow);
+        vh.delete = v.findViewById(R.id.delete_btn);
 
         return vh;
     }

@@ -59,11 +59,11 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
 
         ViewHolder vh = new ViewHolder(v);
 
-        vh.thumb = (ImageView) v.findViewById(R.id.cow_thumb);
-        vh.price = (TextView) v.findViewById(R.id.text_price);
-        vh.tag = (TextView) v.findViewById(R.id.text_info);
-        vh.card = (LinearLayout) v.findViewById(R.id.card_item);
-        vh.gomuIcon = (ImageView) v.findViewById(R.id.gomu_cow);
+        vh.thumb = v.findViewById(R.id.cow_thumb);
+        vh.price = v.findViewById(R.id.text_price);
+        vh.tag = v.findViewById(R.id.text_info);
+        vh.card = v.findViewById(R.id.card_item);
+        vh.gomuIcon = v.findViewById(R.id.gomu_cow);
 
         return vh;
     }

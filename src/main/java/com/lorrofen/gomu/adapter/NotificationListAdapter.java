@@ -53,9 +53,9 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
 
         ViewHolder vh = new ViewHolder(v);
 
-        vh.cardList = (RelativeLayout) v.findViewById(R.id.list_card);
-        vh.thumb = (ImageView) v.findViewById(R.id.cow_thumb);
-        vh.tag = (TextView) v.findViewById(R.id.cow_tag);
+        vh.cardList = v.findViewById(R.id.list_card);
+        vh.thumb = v.findViewById(R.id.cow_thumb);
+        vh.tag = v.findViewById(R.id.cow_tag);
 
         return vh;
     }

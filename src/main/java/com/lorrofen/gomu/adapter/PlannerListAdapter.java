@@ -50,9 +50,9 @@ public class PlannerListAdapter extends RecyclerView.Adapter<PlannerListAdapter.
 
         ViewHolder vh = new ViewHolder(v);
 
-        vh.cardList = (RelativeLayout) v.findViewById(R.id.list_card);
-        vh.thumb = (ImageView) v.findViewById(R.id.planner_thumb);
-        vh.info = (TextView) v.findViewById(R.id.planner_info);
+        vh.cardList = v.findViewById(R.id.list_card);
+        vh.thumb = v.findViewById(R.id.planner_thumb);
+        vh.info = v.findViewById(R.id.planner_info);
 
         return vh;
     }

@@ -60,16 +60,16 @@ public class SaleGridAdapter extends RecyclerView.Adapter<SaleGridAdapter.ViewHo
 
         ViewHolder vh = new ViewHolder(v);
 
-        vh.card = (CardView) v.findViewById(R.id.card);
+        vh.card = v.findViewById(R.id.card);
         // The ids do not match the field names: age goes into text_info, and time goes into
         // text_time.
-        vh.tag = (TextView) v.findViewById(R.id.text_name);
-        vh.price = (TextView) v.findViewById(R.id.text_price);
-        vh.age = (TextView) v.findViewById(R.id.text_info);
-        vh.time = (TextView) v.findViewById(R.id.text_time);
-        vh.thumb = (ImageView) v.findViewById(R.id.cow_thumb);
-        vh.gomuIcon = (ImageView) v.findViewById(R.id.gomu_cow);
-        vh.compliance = (ImageView) v.findViewById(R.id.qurban_ribbon);
+        vh.tag = v.findViewById(R.id.text_name);
+        vh.price = v.findViewById(R.id.text_price);
+        vh.age = v.findViewById(R.id.text_info);
+        vh.time = v.findViewById(R.id.text_time);
+        vh.thumb = v.findViewById(R.id.cow_thumb);
+        vh.gomuIcon = v.findViewById(R.id.gomu_cow);
+        vh.compliance = v.findViewById(R.id.qurban_ribbon);
 
         return vh;
     }

@@ -64,11 +64,11 @@ public class ShedAdapter extends RecyclerView.Adapter<ShedAdapter.ViewHolder> {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.card_shed, parent, false);
         final ViewHolder vh = new ViewHolder(v);
-        vh.thumb = (ImageView) v.findViewById(R.id.cow_thumb);
-        vh.price = (TextView) v.findViewById(R.id.text_price);
-        vh.tag = (TextView) v.findViewById(R.id.text_info);
-        vh.card = (LinearLayout) v.findViewById(R.id.card_item);
-        vh.gomuIcon = (ImageView) v.findViewById(R.id.gomu_cow);
+        vh.thumb = v.findViewById(R.id.cow_thumb);
+        vh.price = v.findViewById(R.id.text_price);
+        vh.tag = v.findViewById(R.id.text_info);
+        vh.card = v.findViewById(R.id.card_item);
+        vh.gomuIcon = v.findViewById(R.id.gomu_cow);
         return vh;
     }
 

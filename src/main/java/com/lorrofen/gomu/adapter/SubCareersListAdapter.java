@@ -55,10 +55,10 @@ public class SubCareersListAdapter extends RecyclerView.Adapter<SubCareersListAd
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.sub_careers_list, parent, false);
         final ViewHolder vh = new ViewHolder(v);
-        vh.title = (TextView) v.findViewById(R.id.career_title);
-        vh.info = (TextView) v.findViewById(R.id.career_info);
-        vh.picture = (ImageView) v.findViewById(R.id.career_icon);
-        vh.detail = (Button) v.findViewById(R.id.career_btn);
+        vh.title = v.findViewById(R.id.career_title);
+        vh.info = v.findViewById(R.id.career_info);
+        vh.picture = v.findViewById(R.id.career_icon);
+        vh.detail = v.findViewById(R.id.career_btn);
         return vh;
     }
 

@@ -68,16 +68,16 @@ public class SubEventsListAdapter extends RecyclerView.Adapter<SubEventsListAdap
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.sub_events_list, parent, false);
         final ViewHolder vh = new ViewHolder(v);
-        vh.title = (TextView) v.findViewById(R.id.event_title);
-        vh.info = (TextView) v.findViewById(R.id.event_info);
-        vh.location = (TextView) v.findViewById(R.id.event_location);
-        vh.organiser = (TextView) v.findViewById(R.id.event_organiser);
-        vh.time = (TextView) v.findViewById(R.id.event_time);
-        vh.day = (TextView) v.findViewById(R.id.event_day);
-        vh.month = (TextView) v.findViewById(R.id.event_month);
-        vh.year = (TextView) v.findViewById(R.id.event_year);
-        vh.detail = (Button) v.findViewById(R.id.event_detail_btn);
-        vh.contact = (Button) v.findViewById(R.id.event_contact_btn);
+        vh.title = v.findViewById(R.id.event_title);
+        vh.info = v.findViewById(R.id.event_info);
+        vh.location = v.findViewById(R.id.event_location);
+        vh.organiser = v.findViewById(R.id.event_organiser);
+        vh.time = v.findViewById(R.id.event_time);
+        vh.day = v.findViewById(R.id.event_day);
+        vh.month = v.findViewById(R.id.event_month);
+        vh.year = v.findViewById(R.id.event_year);
+        vh.detail = v.findViewById(R.id.event_detail_btn);
+        vh.contact = v.findViewById(R.id.event_contact_btn);
         return vh;
     }
 

@@ -66,10 +66,10 @@ public class SubNewsListAdapter extends RecyclerView.Adapter<SubNewsListAdapter.
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.sub_news_list, parent, false);
         final ViewHolder vh = new ViewHolder(v);
-        vh.cardList = (RelativeLayout) v.findViewById(R.id.list_card);
-        vh.thumb = (ImageView) v.findViewById(R.id.new_thumb);
-        vh.title = (TextView) v.findViewById(R.id.new_title);
-        vh.date = (TextView) v.findViewById(R.id.new_date);
+        vh.cardList = v.findViewById(R.id.list_card);
+        vh.thumb = v.findViewById(R.id.new_thumb);
+        vh.title = v.findViewById(R.id.new_title);
+        vh.date = v.findViewById(R.id.new_date);
         return vh;
     }
 

@@ -62,9 +62,9 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
-        salesRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_home_sales);
+        salesRecyclerView = rootView.findViewById(R.id.recycler_home_sales);
         salesRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        cowsRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_home_cows);
+        cowsRecyclerView = rootView.findViewById(R.id.recycler_home_cows);
         cowsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
         rootView.findViewById(R.id.see_all).setOnClickListener(new View.OnClickListener() {

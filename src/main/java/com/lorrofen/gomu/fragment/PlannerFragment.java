@@ -57,7 +57,7 @@ public class PlannerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_list, container, false);
-        plannerRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_list);
+        plannerRecyclerView = rootView.findViewById(R.id.recycler_list);
         plannerRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         getPlannerOnLoad();
         return rootView;

@@ -106,7 +106,7 @@ public class SaleFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_sale, container, false);
 
-        badge = (TextView) rootView.findViewById(R.id.badge);
+        badge = rootView.findViewById(R.id.badge);
 
         // Initial filter values
         postedBy = "";
@@ -115,13 +115,13 @@ public class SaleFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         minPrice = "0"; maxPrice = "9000";
         minWeight = "0"; maxWeight = "1000";
 
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
+        swipeRefresh = rootView.findViewById(R.id.swiperefresh);
         swipeRefresh.setOnRefreshListener(this);
-        saleRecyclerView = (RecyclerView) rootView.findViewById(R.id.sale_list);
-        switch_view = (ImageView) rootView.findViewById(R.id.switch_view);
-        ImageView cart = (ImageView) rootView.findViewById(R.id.cart);
-        Button filterBtn = (Button) rootView.findViewById(R.id.filter_button);
-        Button sortBtn = (Button) rootView.findViewById(R.id.sort_button);
+        saleRecyclerView = rootView.findViewById(R.id.sale_list);
+        switch_view = rootView.findViewById(R.id.switch_view);
+        ImageView cart = rootView.findViewById(R.id.cart);
+        Button filterBtn = rootView.findViewById(R.id.filter_button);
+        Button sortBtn = rootView.findViewById(R.id.sort_button);
 
         filterBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -266,9 +266,9 @@ public class SaleFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         View dialogView = inflater.inflate(R.layout.sale_filter_alert, null);
 
         // Crystal Range Seekbar - Price
-        final TextView priceMin = (TextView) dialogView.findViewById(R.id.price_min);
-        final TextView priceMax = (TextView) dialogView.findViewById(R.id.price_max);
-        CrystalRangeSeekbar price = (CrystalRangeSeekbar) dialogView.findViewById(R.id.range_price);
+        final TextView priceMin = dialogView.findViewById(R.id.price_min);
+        final TextView priceMax = dialogView.findViewById(R.id.price_max);
+        CrystalRangeSeekbar price = dialogView.findViewById(R.id.range_price);
 
         // The stored strings are parsed back to floats so the dialog reopens at the last chosen
         // range.
@@ -287,9 +287,9 @@ public class SaleFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         });
 
         // Crystal Range Seekbar - Weight
-        final TextView weightMin = (TextView) dialogView.findViewById(R.id.weight_min);
-        final TextView weightMax = (TextView) dialogView.findViewById(R.id.weight_max);
-        CrystalRangeSeekbar weight = (CrystalRangeSeekbar) dialogView.findViewById(R.id.range_weight);
+        final TextView weightMin = dialogView.findViewById(R.id.weight_min);
+        final TextView weightMax = dialogView.findViewById(R.id.weight_max);
+        CrystalRangeSeekbar weight = dialogView.findViewById(R.id.range_weight);
 
         weight.setMinStartValue(Float.valueOf(minWeight)).setMaxStartValue(Float.valueOf(maxWeight)).apply();
         weight.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener() {
@@ -303,9 +303,9 @@ public class SaleFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
         });
 
-        final ToggleButton filterAll = (ToggleButton) dialogView.findViewById(R.id.filter_all);
-        final ToggleButton filterSeller = (ToggleButton) dialogView.findViewById(R.id.filter_seller);
-        final ToggleButton filterGomu = (ToggleButton) dialogView.findViewById(R.id.filter_gomu);
+        final ToggleButton filterAll = dialogView.findViewById(R.id.filter_all);
+        final ToggleButton filterSeller = dialogView.findViewById(R.id.filter_seller);
+        final ToggleButton filterGomu = dialogView.findViewById(R.id.filter_gomu);
 
         // Check posted by
         if (postedBy.equals("")){

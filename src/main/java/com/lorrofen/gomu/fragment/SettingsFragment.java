@@ -57,7 +57,7 @@ public class SettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_list, container, false);
-        notificationRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_list);
+        notificationRecyclerView = rootView.findViewById(R.id.recycler_list);
         notificationRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         getNotificationOnLoad();
         return rootView;

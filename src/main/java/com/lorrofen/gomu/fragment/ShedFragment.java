@@ -35,7 +35,7 @@ public class ShedFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_shed, container, false);
 
-        ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.container);
+        ViewPager viewPager = rootView.findViewById(R.id.container);
         // The pages are children of this fragment, so they live and die with it.
         viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override

@@ -44,7 +44,7 @@ public class EventsDetailActivity extends AppCompatActivity {
         // Read as UTC and shown in the device zone, as in the events list
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         DateFormat dfr = new SimpleDateFormat("dd MMMM yyyy");
-        TextView date = (TextView) findViewById(R.id.detail_date);
+        TextView date = findViewById(R.id.detail_date);
         date.setText(model.getTimeStart());
         try {
             df.setTimeZone(TimeZone.getTimeZone("UTC"));

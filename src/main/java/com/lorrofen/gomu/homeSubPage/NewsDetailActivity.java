@@ -52,7 +52,7 @@ public class NewsDetailActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        ImageView picture = (ImageView) findViewById(R.id.detail_picture);
+        ImageView picture = findViewById(R.id.detail_picture);
         picture.setVisibility(View.VISIBLE);
         String url = new PreferenceManager(this).getUrl() + "storage/activities/" + model.getPicture();
         Picasso.with(this).load(url).into(picture);

@@ -59,7 +59,7 @@ public class SubPageActivity extends AppCompatActivity {
         });
         ((TextView) findViewById(R.id.page_title)).setText(page.toUpperCase(Locale.ENGLISH));
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_list);
+        recyclerView = findViewById(R.id.recycler_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         getPageOnLoad();

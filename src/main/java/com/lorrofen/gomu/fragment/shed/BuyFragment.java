@@ -84,12 +84,12 @@ public class BuyFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.shed_fragment_buy, container, false);
 
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
+        swipeRefresh = rootView.findViewById(R.id.swiperefresh);
         // A pull gesture calls onRefresh, which sends the same three requests as onResume.
         swipeRefresh.setOnRefreshListener(this);
 
         /** BOUGHT COWS **/
-        boughtRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_buy_bought);
+        boughtRecyclerView = rootView.findViewById(R.id.recycler_buy_bought);
         // Turned off so these lists do not take part in nested scrolling and the surrounding
         // layout handles vertical scrolling.
         boughtRecyclerView.setNestedScrollingEnabled(false);
@@ -100,23 +100,23 @@ public class BuyFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         boughtRecyclerView.setLayoutManager(boughtLayoutManager);
 
         /** SHED **/
-        shedRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_buy_shed);
+        shedRecyclerView = rootView.findViewById(R.id.recycler_buy_shed);
         shedRecyclerView.setNestedScrollingEnabled(false);
         shedRecyclerView.setHasFixedSize(true);
         shedLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         shedRecyclerView.setLayoutManager(shedLayoutManager);
 
         /** SHED COMBO **/
-        comboRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_buy_combo);
+        comboRecyclerView = rootView.findViewById(R.id.recycler_buy_combo);
         comboRecyclerView.setNestedScrollingEnabled(false);
         comboRecyclerView.setHasFixedSize(true);
         comboLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         comboRecyclerView.setLayoutManager(comboLayoutManager);
 
         /** Blank **/
-        boughtBlank = (LinearLayout) rootView.findViewById(R.id.recycler_buy_bought_blank);
-        shedBlank = (LinearLayout) rootView.findViewById(R.id.recycler_buy_shed_blank);
-        comboBlank = (LinearLayout) rootView.findViewById(R.id.recycler_buy_combo_blank);
+        boughtBlank = rootView.findViewById(R.id.recycler_buy_bought_blank);
+        shedBlank = rootView.findViewById(R.id.recycler_buy_shed_blank);
+        comboBlank = rootView.findViewById(R.id.recycler_buy_combo_blank);
 
         return rootView;
     }

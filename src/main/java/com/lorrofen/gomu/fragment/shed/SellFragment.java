@@ -106,10 +106,10 @@ public class SellFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.shed_fragment_sell, container, false);
 
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById((R.id.swiperefresh));
+        swipeRefresh = rootView.findViewById(R.id.swiperefresh);
         swipeRefresh.setOnRefreshListener(this);
 
-        sellingRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_sell_selling);
+        sellingRecyclerView = rootView.findViewById(R.id.recycler_sell_selling);
         // Nested scrolling is off so that vertical swipes go to the surrounding refresh layout
         // rather than to the horizontal lists.
         sellingRecyclerView.setNestedScrollingEnabled(false);
@@ -119,21 +119,21 @@ public class SellFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         sellingLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         sellingRecyclerView.setLayoutManager(sellingLayoutManager);
 
-        soldRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_sell_sold);
+        soldRecyclerView = rootView.findViewById(R.id.recycler_sell_sold);
         soldRecyclerView.setNestedScrollingEnabled(false);
         soldRecyclerView.setHasFixedSize(true);
         soldLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         soldRecyclerView.setLayoutManager(soldLayoutManager);
 
-        tradeRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_sell_trade);
+        tradeRecyclerView = rootView.findViewById(R.id.recycler_sell_trade);
         tradeRecyclerView.setNestedScrollingEnabled(false);
         tradeRecyclerView.setHasFixedSize(true);
         tradeLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         tradeRecyclerView.setLayoutManager(tradeLayoutManager);
 
-        sellingBlank = (LinearLayout) rootView.findViewById(R.id.recycler_sell_selling_blank);
-        soldBlank = (LinearLayout) rootView.findViewById(R.id.recycler_sell_sold_blank);
-        tradeBlank = (LinearLayout) rootView.findViewById(R.id.recycler_sell_trade_blank);
+        sellingBlank = rootView.findViewById(R.id.recycler_sell_selling_blank);
+        soldBlank = rootView.findViewById(R.id.recycler_sell_sold_blank);
+        tradeBlank = rootView.findViewById(R.id.recycler_sell_trade_blank);
 
         return rootView;
     }
