@@ -134,7 +134,7 @@ public class CartActivity extends AppCompatActivity {
     public void showPaymentSuccess(){
         RelativeLayout mainLayout = findViewById(R.id.main_layout);
         LayoutInflater inflater = (LayoutInflater)
-                getSystemService(getApplicationContext().LAYOUT_INFLATER_SERVICE);
+                getSystemService(LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.payment_success_view, null);
         int width = LinearLayout.LayoutParams.MATCH_PARENT;
         int height = LinearLayout.LayoutParams.MATCH_PARENT;
@@ -271,7 +271,7 @@ public class CartActivity extends AppCompatActivity {
                     prefManager.checkAuth(response, getBaseContext());
                     VolleyLog.d(GET_USER_CART, "Error: " + e.getMessage());
                 }
-                Log.d("API RETURN ", response.toString());
+                Log.d("API RETURN ", response);
             }
         }, new Response.ErrorListener() {
             @Override

@@ -301,7 +301,7 @@ public class CowBulkActivity extends AppCompatActivity {
                             VolleyLog.d("Sales Combo", "Error: " + e.getMessage());
 
                         }
-                        Log.d("API RETURN ", response.toString());
+                        Log.d("API RETURN ", response);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -374,7 +374,7 @@ public class CowBulkActivity extends AppCompatActivity {
                             VolleyLog.d("Account Bank", "Error: " + e.getMessage());
                             loadingDialog.dismiss();
                         }
-                        Log.d("API RETURN ", response.toString());
+                        Log.d("API RETURN ", response);
                     }
                 }, new Response.ErrorListener() {
             @Override

@@ -156,7 +156,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.ViewHo
                     prefManager.checkAuth(response, mContext);
                     VolleyLog.d("Delete To Cart", "Error: " + e.getMessage());
                 }
-                Log.d("API RETURN ", response.toString());
+                Log.d("API RETURN ", response);
             }}, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {

@@ -90,7 +90,7 @@ public class SaleListAdapter extends RecyclerView.Adapter<SaleListAdapter.ViewHo
         holder.tag.setText(obj.getTag());
         // Locale.ENGLISH keeps a dot as the decimal separator whatever the device locale, so a
         // price of 1500 shows as "RM 1500.00".
-        holder.price.setText(String.format(Locale.ENGLISH, "RM %.2f", Double.valueOf(obj.getPrice())));
+        holder.price.setText(String.format(Locale.ENGLISH, "RM %.2f", obj.getPrice()));
         holder.age.setText(obj.getAge());
         // The label text is fixed. Whether it shows depends on getCompliance() below.
         holder.time.setText("QURBAN COMPLIANCE");

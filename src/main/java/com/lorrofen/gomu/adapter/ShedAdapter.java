@@ -84,7 +84,7 @@ public class ShedAdapter extends RecyclerView.Adapter<ShedAdapter.ViewHolder> {
         if (obj.getMarker() != null) {
             if (obj.getMarker().equals("shed"))
                 holder.price.setText("READY TO SELL");
-            else holder.price.setText(String.format(Locale.ENGLISH, "RM %.2f", Double.valueOf(obj.getPrice())));
+            else holder.price.setText(String.format(Locale.ENGLISH, "RM %.2f", obj.getPrice()));
             if (obj.getMarker().equals("combo")) {
                 // Combo pictures live under "storage/sales/", not "storage/cows/".
                 String url = prefManager.getUrl() + "storage/sales/" + obj.getPicture();
@@ -121,7 +121,7 @@ public class ShedAdapter extends RecyclerView.Adapter<ShedAdapter.ViewHolder> {
             }
         } else {
             // With no marker the row always shows a price, never "READY TO SELL".
-            holder.price.setText(String.format(Locale.ENGLISH, "RM %.2f", Double.valueOf(obj.getPrice())));
+            holder.price.setText(String.format(Locale.ENGLISH, "RM %.2f", obj.getPrice()));
 
             String url = prefManager.getUrl() + "storage/cows/" + obj.getPicture();
             Picasso.with(mContext)

@@ -94,8 +94,6 @@ public class SubEventsListAdapter extends RecyclerView.Adapter<SubEventsListAdap
         // Start dates must match "yyyy-MM-dd HH:mm:ss". Formatters are built per bind because
         // SimpleDateFormat instances are not shared safely across threads.
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        DateFormat tf = new SimpleDateFormat("HH:mma");
-        DateFormat tf2 = new SimpleDateFormat("HH:mm a");
         DateFormat dfday = new SimpleDateFormat("dd");
         // "MMMM" gives the full month name in the device's default locale.
         DateFormat dfmonth = new SimpleDateFormat("MMMM");

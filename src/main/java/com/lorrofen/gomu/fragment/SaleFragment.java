@@ -606,7 +606,7 @@ public class SaleFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     // JSON error
                     VolleyLog.d("Cow On Sale", "Error: " + e.getMessage());
                 }
-                Log.d("API RETURN ", response.toString());
+                Log.d("API RETURN ", response);
                 // Reached on success and on JSON failure alike, so the pull-to-refresh spinner
                 // always stops.
                 swipeRefresh.setRefreshing(false);
@@ -667,7 +667,7 @@ public class SaleFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     // JSON error
                     VolleyLog.d("Total Cart", "Error: " + e.getMessage());
                 }
-                Log.d("API RETURN ", response.toString());
+                Log.d("API RETURN ", response);
 
                 // Either of the two requests started by onRefresh can stop the spinner, whichever
                 // answers first.

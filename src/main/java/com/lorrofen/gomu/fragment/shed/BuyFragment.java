@@ -246,7 +246,7 @@ public class BuyFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                             // Each of the three responses clears the refresh indicator, so the
                             // first one to finish stops the spinner.
                             swipeRefresh.setRefreshing(false);
-                            BuyFragment.this.loadViewBought();
+                            loadViewBought();
                         } catch (JSONException e) {
                             // The raw body is passed to checkAuth when it does not parse as the
                             // expected array, for example when the server returns an object
@@ -256,7 +256,7 @@ public class BuyFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                             swipeRefresh.setRefreshing(false);
                             boughtBlank.setVisibility(View.VISIBLE);
                         }
-                        Log.d("API RETURN ", response.toString());
+                        Log.d("API RETURN ", response);
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -368,14 +368,14 @@ public class BuyFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                                 modelsShed.add(new_obj);
                             }
                             swipeRefresh.setRefreshing(false);
-                            BuyFragment.this.loadViewShed();
+                            loadViewShed();
                         } catch (JSONException e) {
                             prefManager.checkAuth(response, getActivity());
                             VolleyLog.d("Shed Buy", "Error: " + e.getMessage());
                             swipeRefresh.setRefreshing(false);
                             shedBlank.setVisibility(View.VISIBLE);
                         }
-                        Log.d("API RETURN ", response.toString());
+                        Log.d("API RETURN ", response);
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -438,14 +438,14 @@ public class BuyFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                                 modelsCombo.add(new_obj);
                             }
                             swipeRefresh.setRefreshing(false);
-                            BuyFragment.this.loadViewCombo();
+                            loadViewCombo();
                         } catch (JSONException e) {
                             prefManager.checkAuth(response, getActivity());
                             VolleyLog.d("Combo", "Error: " + e.getMessage());
                             swipeRefresh.setRefreshing(false);
                             comboBlank.setVisibility(View.VISIBLE);
                         }
-                        Log.d("API RETURN ", response.toString());
+                        Log.d("API RETURN ", response);
                     }
                 }, new Response.ErrorListener() {
                     @Override

@@ -233,7 +233,7 @@ public class SellFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             sellingBlank.setVisibility(View.VISIBLE);
                         }
 
-                        Log.d("API RETURN ", response.toString());
+                        Log.d("API RETURN ", response);
                         // All three loads clear the same indicator, so it stops as soon as the
                         // first of the three responses or errors arrives.
                         swipeRefresh.setRefreshing(false);
@@ -323,7 +323,7 @@ public class SellFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             soldBlank.setVisibility(View.VISIBLE);
                         }
 
-                        Log.d("API RETURN ", response.toString());
+                        Log.d("API RETURN ", response);
                         swipeRefresh.setRefreshing(false);
                     }
                 }, new Response.ErrorListener() {
@@ -404,7 +404,7 @@ public class SellFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             tradeBlank.setVisibility(View.VISIBLE);
                         }
 
-                        Log.d("API RETURN ", response.toString());
+                        Log.d("API RETURN ", response);
                         swipeRefresh.setRefreshing(false);
                     }
                 }, new Response.ErrorListener() {
