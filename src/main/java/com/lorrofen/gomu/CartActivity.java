@@ -160,7 +160,7 @@ public class CartActivity extends AppCompatActivity {
         super.onResume();
         // The cart is refetched on every resume, so returning from CartLockActivity shows the
         // current server state.
-        getCardOnLoad();
+        getCartOnLoad();
     }
 
     @Override
@@ -170,7 +170,7 @@ public class CartActivity extends AppCompatActivity {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
-    public void getCardOnLoad() {
+    public void getCartOnLoad() {
 
         // The list is replaced before the request runs. Until the response arrives, checkout sees
         // an empty list and shows the empty dialog.

@@ -149,7 +149,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.ViewHo
                     // it is. A body that is not JSON is passed to checkAuth along with the
                     // context.
                     if (res.getString("status").equals("true")) {
-                        ((CartActivity)mContext).getCardOnLoad();
+                        ((CartActivity)mContext).getCartOnLoad();
                     }
 
                 } catch (JSONException e) {

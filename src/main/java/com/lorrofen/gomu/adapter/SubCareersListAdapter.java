@@ -112,7 +112,7 @@ public class SubCareersListAdapter extends RecyclerView.Adapter<SubCareersListAd
         // onShow.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialogInterface) {
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLUE);
             }
         });

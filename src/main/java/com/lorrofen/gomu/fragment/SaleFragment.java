@@ -362,7 +362,7 @@ public class SaleFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         final AlertDialog dialog = builder.create();
         dialog.setOnShowListener( new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialogInterface) {
                 // getButton returns the buttons only once the dialog is shown, so the colours are
                 // set in the show listener.
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.BLACK);
