@@ -264,7 +264,7 @@ public class CartActivity extends AppCompatActivity {
                     // 1500.00 and 2000.00 show charge RM 20.00, total RM 3500.00 and grand total
                     // RM 3520.00.
                     grandTotal.setText(String.format(Locale.ENGLISH,
-                            "RM %.2f", ((double)(10 * user_cart.length())) + price
+                            "RM %.2f", 10 * user_cart.length() + price
                     ));
                 } catch (JSONException e) {
                     loadEmpty();
